@@ -14,7 +14,7 @@ for aar in target/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=target/aar/$name
     classes=target/classes
-    case "$name" in monitor-*|espresso-idling-resource-*|tracing-*) classes=target/test-classes ;; esac
+    case "$name" in androidx.*) classes=target/test-classes ;; esac
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir" "$classes"
         unzip -qo "$aar" -d "$dir"

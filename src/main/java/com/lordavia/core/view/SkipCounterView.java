@@ -87,6 +87,7 @@ public class SkipCounterView extends View implements Runnable {
 
     @Override
     public void run() {
+        running = true;
         try {
             // Ticks every 100 ms; postInvalidate is used because this loop is not on the UI
             // thread.
@@ -96,6 +97,7 @@ public class SkipCounterView extends View implements Runnable {
                 Thread.sleep(100);
             }
         } catch (InterruptedException e) {
+            running = false;
         }
         if (timeOutListener != null) {
             // Fires when the count ran out, or when it stopped within the last tick; an early stop

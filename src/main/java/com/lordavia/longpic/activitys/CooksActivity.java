@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.base.AdEventListener;
-import com.lordavia.ad.base.NativeAd;
+import com.lordavia.ad.loader.NativeAd;
 import com.lordavia.core.config.AppConfig;
 import com.lordavia.longpic.R;
 import com.lordavia.longpic.adapter.CookAdapter;
@@ -194,7 +194,7 @@ public class CooksActivity extends BaseActivity {
 
             NativeAd loader = null;
             // The loader is made only once per adapter; later loads keep the same one.
-            if(adapter.getAdLoader() == null) {
+            if(adapter.getAd() == null) {
                 if (AppConfig.getInstance().isFacebook()) {
                     String itemList = adManager.getAdConfig("facebook").getString("item_list");
                     loader = adManager.createNativeAd("facebook", CooksActivity.this,itemList);
@@ -208,14 +208,14 @@ public class CooksActivity extends BaseActivity {
                     String itemList = adManager.getSettings().getPlatformName();
                     loader = adManager.createNativeAd(CooksActivity.this,itemList);
                 }
-                adapter.setAdLoader(loader);
+                adapter.setAd(loader);
             }
             // loader stays null when the adapter already had one, so the call below throws and the
             // catch only logs it.
             if(showAd) {
                 try {
-                    loader.loadInto(recyclerView, 1);
-                    loader.setListener(new AdEventListener.Callback() {});
+                    loader.loadAd(recyclerView, 1);
+                    loader.setAdListener(new AdEventListener.Callback() {});
                 } catch (Exception e) {
                     Log.e("CooksActivity", e.getMessage());
                 }
@@ -225,8 +225,8 @@ public class CooksActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if(adapter!=null&&adapter.getAdLoader()!=null) {
-            adapter.getAdLoader().release();
+        if(adapter!=null&&adapter.getAd()!=null) {
+            adapter.getAd().release();
         }
         super.onDestroy();
     }

@@ -226,7 +226,7 @@ public class DraftListActivity extends BaseActivity {
         // The loader is created anew on each reload, but only the one still held by the adapter is
         // destroyed here.
         if (adapter != null && adapter.getAd() != null) {
-            adapter.getAd().destroy();
+            adapter.getAd().release();
         }
         super.onDestroy();
     }

@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final AdManager adManager = AdManager.getInstance();
         // An ad page is appended after the templates only when native ads exist, ads are not
         // removed, and the build is not Facebook.
-        if (adManager.isAdEnabled() && adManager.getNativeAdCount() != 0 && !AppConfig.getInstance().isRemoveAds() && !AppConfig.getInstance().isFacebook()) {
+        if (adManager.isAdEnabled() && adManager.getNativeAdCount() != 0 && !AppConfig.getInstance().isAdRemoved() && !AppConfig.getInstance().isFacebook()) {
             Model adBean = new Model();
             adBean.setAdName("_AD_1");
             adBean.setAd(true);

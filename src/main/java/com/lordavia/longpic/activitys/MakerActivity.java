@@ -122,6 +122,17 @@ public class MakerActivity extends BaseActivity {
                 .a(MakerActivity.this);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The cropped file goes on to the editor like a picked photo; a cancelled crop stays put.
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
+            Uri output = UCrop.getOutput(data);
+            updateCameraImage(output.getPath());
+            showCropper();
+        }
+    }
+
     /**
      * Fragment转换
      *
@@ -171,8 +182,17 @@ public class MakerActivity extends BaseActivity {
         super.onDestroy();
         // Runs after super.onDestroy, so it relies on the cropper fragment instance still being
         // held here.
-        cropper.recycleFilterBitmaps();
+        cropper.releaseFilterBitmaps();
         ActivityStack.getInstance().remove(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The pick-image permission is asked through this activity, so its answer is handed on
+        // to the editor. Answers to a fragment's own request carry a fragment index in the code
+        // and match nothing there.
+        cropper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void confirmExit() {
@@ -210,7 +230,7 @@ public class MakerActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (cropper.isVisible()) {
-            cropper.onBackPressed();
+            cropper.handleBack();
         } else if (previewFragment.isVisible()) {
             showCropper();
         } else if (pickerFragment.isVisible()) {
@@ -227,7 +247,7 @@ public class MakerActivity extends BaseActivity {
     }
 
     public void setCropperMode(int mode) {
-        cropper.changeLayout(mode);
+        cropper.changeTemplate(mode);
     }
 
     public void applyCropPaths(String rotatedPath, String path) {
@@ -239,7 +259,7 @@ public class MakerActivity extends BaseActivity {
     }
 
     public void clearCropperState() {
-        cropper.hideMenus();
+        cropper.hideEditMarks();
     }
 
 }

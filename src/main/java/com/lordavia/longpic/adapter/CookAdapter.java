@@ -112,7 +112,7 @@ public class CookAdapter extends NativeAdAdapter {
                 Glide.with(context)
                         .load("file://" + coverPath)
                         .override(width, height)
-                        .a()
+                        .centerCrop()
                         .into(cookHolder.cover);
             }
             cookHolder.cover.setOnClickListener(new View.OnClickListener() {

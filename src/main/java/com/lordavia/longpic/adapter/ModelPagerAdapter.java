@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lordavia.ad.base.NativeAd;
+import com.lordavia.ad.loader.NativeAd;
 import com.lordavia.core.config.AppConfig;
 import com.lordavia.longpic.R;
 import com.lordavia.longpic.activitys.MakerActivity;
@@ -113,7 +113,7 @@ public class ModelPagerAdapter extends PagerAdapter {
                 // The ad is loaded only into an empty container, so reattaching never stacks a
                 // second ad.
                 if(adContainer.getChildCount()==0&&getAdLoader()!=null) {
-                    getAdLoader().loadInto(adContainer, 1);
+                    getAdLoader().loadAd(adContainer, 1);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class ModelPagerAdapter extends PagerAdapter {
                     contentContainer = null;
                 }
             }
-            getAdLoader().bindTo(contentContainer, 0);
+            getAdLoader().bindAd(contentContainer, 0);
         }
     }
 

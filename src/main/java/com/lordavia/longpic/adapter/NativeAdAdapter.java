@@ -1,6 +1,6 @@
 package com.lordavia.longpic.adapter;
 
-import com.lordavia.ad.nativead.NativeAd;
+import com.lordavia.ad.loader.NativeAd;
 
 /**
  * Adapter that holds one native ad shared by all ad rows.

@@ -40,9 +40,9 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lordavia.longpic.R;
 import com.lordavia.longpic.activitys.DraftListActivity;
 import com.lordavia.longpic.activitys.MakerActivity;
@@ -325,7 +325,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         mainContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                keyboardView.reset();
+                keyboardView.hideKeyboardView();
 
                 // A touch outside the selected picture closes both popups. A touch on the picture
                 // keeps them open so its buttons still work. Returning false lets scrolling and
@@ -346,7 +346,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         itemContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                keyboardView.reset();
+                keyboardView.hideKeyboardView();
 
                 if (!isTouchInside(selectedPic, event)) {
                     if (picPopup != null && picPopup.isShowing()) {
@@ -371,7 +371,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
 
     private void setupEditorListeners() {
         // 添加键盘监听
-        keyboardView.addKeyboardListener(this);
+        keyboardView.addFuncListener(this);
         keyboardView.getEtChat().setOnSizeChangedListener(new CustomEditText.SizeChangedListener() {
             @Override
             public void onSizeChanged(int w, int h, int oldW, int oldH) {
@@ -518,8 +518,8 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
     public void childClick(View v) {
         // A tap that closes the keyboard panel or a popup does nothing else. Only a tap with
         // nothing open selects a view.
-        if (keyboardView.isPanelShowing()) {
-            keyboardView.reset();
+        if (keyboardView.isKeyboardShown()) {
+            keyboardView.hideKeyboardView();
             return;
         } else if (picPopup != null && picPopup.isShowing()) {
             picPopup.dismiss();
@@ -558,7 +558,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
             }
 
             if (optionAdapter != null) {
-                optionAdapter.setPreviewText(selectedText.getText().toString());
+                optionAdapter.setAppName(selectedText.getText().toString());
                 optionAdapter.notifyDataSetChanged();
             }
 
@@ -572,7 +572,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
 
             // An empty picture that picks on click opens the image picker, once the permission
             // check passes. Any other picture shows the edit popup instead.
-            if (selectedPic.isEmpty() && selectedPic.isClickToPick()) {
+            if (selectedPic.isEmpty() && selectedPic.isDefaultPicUnset()) {
                 if (PermissionUtils2.checkPickImagePermission(getActivity())) {
                     openImagePicker();
                 }
@@ -1015,17 +1015,17 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                             if (picView.getId() == R.id.iv_qrcode) {
                                 // 二维码
                                 int[] outSize = ImageUtils.computeScaledSizeFromFile(getActivity(), path, 500, 500);
-                                g_2.a(getActivity()).a("file://" + path)
-                                        .j().a(outSize[0], outSize[1])
-                                        .a(new PicLoadTarget(picView, style));
+                                Glide.with(getActivity()).load("file://" + path)
+                                        .asBitmap().override(outSize[0], outSize[1])
+                                        .into(new PicLoadTarget(picView, style));
                             } else {
                                 // 带滤镜的一般图
                                 int[] outSize = ImageUtils.computeScaledSizeFromFile(getActivity(),
                                         path, picWidth, picHeight);
 
-                                g_2.a(getActivity()).a("file://" + path)
-                                        .j().a(outSize[0], outSize[1])
-                                        .a(new PicLoadTarget(picView, style));
+                                Glide.with(getActivity()).load("file://" + path)
+                                        .asBitmap().override(outSize[0], outSize[1])
+                                        .into(new PicLoadTarget(picView, style));
 
                             }
                         } else {
@@ -1074,13 +1074,13 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPanelOpen(int height) {
+    public void onShown(int height) {
         keyboardView.getKeyboardLayout().setVisibility(View.VISIBLE);
         keyboardView.getEtChat().setCursorVisible(true);
     }
 
     @Override
-    public void onPanelClose() {
+    public void onHidden() {
         keyboardView.requestFocus();
         keyboardView.getEtChat().clearFocus();
         keyboardView.getEtChat().setCursorVisible(false);
@@ -1090,7 +1090,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        keyboardView.reset();
+        keyboardView.hideKeyboardView();
     }
 
 
@@ -1116,11 +1116,11 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.btn_scale_big:
                 // scale big
-                selectedPic.scaleBig();
+                selectedPic.zoomIn();
                 break;
             case R.id.btn_scale_small:
                 // scale small
-                selectedPic.scaleSmall();
+                selectedPic.zoomOut();
                 break;
             case R.id.btn_filter:
                 // filter
@@ -1142,10 +1142,10 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                     int[] wh = ImageUtils.computeScaledSizeFromFile(getContext(), path, picWidth, picHeight);
                     // Loads the picture at the same scaled size as the editor uses, so the
                     // thumbnails match what gets filtered.
-                    g_2.a(this).a("file://" + path)
-                            .j().a(wh[0], wh[1]).a(new g<Bitmap>() {
+                    Glide.with(this).load("file://" + path)
+                            .asBitmap().override(wh[0], wh[1]).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             showFilterPreview(resource);
                         }
                     });
@@ -1198,7 +1198,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.iv_finish:
                 // finish
-                keyboardView.reset();
+                keyboardView.hideKeyboardView();
                 if (picPopup != null && picPopup.isShowing()) {
                     picPopup.dismiss();
                     return;
@@ -1471,7 +1471,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         } else if (filterPopup != null && filterPopup.isShowing()) {
             filterPopup.dismiss();
         } else if (isKeyboardShowing()) {
-            keyboardView.reset();
+            keyboardView.hideKeyboardView();
         } else {
             FragmentActivity activity = getActivity();
             if (activity instanceof MakerActivity) {
@@ -1482,7 +1482,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
     }
 
     public boolean isKeyboardShowing() {
-        return keyboardView.isPanelShowing();
+        return keyboardView.isKeyboardShown();
     }
 
     /**
@@ -1578,17 +1578,17 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         if (selectedPic.getId() == R.id.iv_qrcode) {
             // 二维码
             int[] outSize = ImageUtils.computeScaledSizeFromFile(getContext(), path, 500, 500);
-            g_2.b(getContext()).a("file://" + path)
-                    .j().a(outSize[0], outSize[1])
-                    .a(new PicLoadTarget(selectedPic, 0));
+            Glide.with(getContext()).load("file://" + path)
+                    .asBitmap().override(outSize[0], outSize[1])
+                    .into(new PicLoadTarget(selectedPic, 0));
         } else {
             // 带滤镜的一般图
             int[] outSize = ImageUtils.computeScaledSizeFromFile(getContext(), path,
                     picWidth, picHeight);
 
-            g_2.b(getContext()).a("file://" + path)
-                    .j().a(outSize[0], outSize[1])
-                    .a(new PicLoadTarget(selectedPic, 0));
+            Glide.with(getContext()).load("file://" + path)
+                    .asBitmap().override(outSize[0], outSize[1])
+                    .into(new PicLoadTarget(selectedPic, 0));
 
         }
 
@@ -1693,7 +1693,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         public void onClick(View v) {
             // change
             currentGroup = group;
-            keyboardView.reset();
+            keyboardView.hideKeyboardView();
             if (picPopup != null && picPopup.isShowing()) {
                 picPopup.dismiss();
             }
@@ -1721,7 +1721,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         confirmDialog.setCancelable(true);
         confirmDialog.setCanceledOnTouchOutside(true);
         confirmDialog.setTitle(getString(R.string.delete));
-        confirmDialog.setMessageText(getString(R.string.dialog_text_delete));
+        confirmDialog.setMessage(getString(R.string.dialog_text_delete));
         confirmDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1819,7 +1819,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
     }
 
 
-    private final class PicLoadTarget extends g<Bitmap> {
+    private final class PicLoadTarget extends SimpleTarget<Bitmap> {
         private PicView picView;
         private int filterStyle;
 
@@ -1829,7 +1829,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             if (resource != null) {
                 Bitmap bitmap = resource;
                 if (filterStyle != 0) {

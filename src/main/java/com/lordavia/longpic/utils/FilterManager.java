@@ -27,7 +27,7 @@ public final class FilterManager {
 			// A scaled copy at the same size gives the filter a fresh bitmap, so the source image
 			// is left untouched.
 			origin = Bitmap.createScaledBitmap(origin, origin.getWidth(), origin.getHeight(), true);
-			item.image = item.filter.apply(origin);
+			item.image = item.filter.a(origin);
 			// applyFilters twice without clear() adds the same items again and filters already
 			// filtered images.
 			processedItems.add(item);
