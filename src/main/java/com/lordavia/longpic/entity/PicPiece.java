@@ -61,11 +61,11 @@ public class PicPiece {
     }
 
     public void postRotate(float degrees) {
-        mMatrix.postRotate(degrees, mArea.centerX(), mArea.centerY());
+        mMatrix.postRotate(degrees, mArea.getRect().exactCenterX(), mArea.getRect().exactCenterY());
     }
 
     public void postFlipHorizontally() {
-        mMatrix.postScale(-1, 1, mArea.centerX(), mArea.centerY());
+        mMatrix.postScale(-1, 1, mArea.getRect().exactCenterX(), mArea.getRect().exactCenterY());
     }
 
     /**
@@ -117,7 +117,7 @@ public class PicPiece {
 
         float[] center = new float[]{getWidth() / 2f, getHeight() / 2f};
         mMatrix.mapPoints(center);
-        mMatrix.postTranslate(mArea.centerX() - center[0], mArea.centerY() - center[1]);
+        mMatrix.postTranslate(mArea.getRect().exactCenterX() - center[0], mArea.getRect().exactCenterY() - center[1]);
         view.invalidate();
     }
 
