@@ -3,8 +3,6 @@ package com.lordavia.longpic.activitys;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lordavia.longpic.R;
 
@@ -40,7 +38,7 @@ public class TemplateActivityTest {
         assertEquals(R.layout.layout_template_12, make.getIntExtra("template_layout_id", 0));
         assertEquals(R.layout.layout_item_12, make.getIntExtra("child_layout_id", 0));
         MakerActivity maker = Robolectric.buildActivity(MakerActivity.class, make).setup().get();
-        assertTrue(shows(maker.getWindow().getDecorView(), "Night Kitchen"));
+        assertTrue(MainActivityTest.shows(maker.getWindow().getDecorView(), "Night Kitchen"));
 
         templates.findViewById(R.id.iv_back).performClick();
         assertTrue(templates.isFinishing());
@@ -54,19 +52,5 @@ public class TemplateActivityTest {
             }
         }
         throw new AssertionError("no page shown");
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
