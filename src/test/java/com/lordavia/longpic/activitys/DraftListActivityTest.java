@@ -69,7 +69,7 @@ public class DraftListActivityTest {
         });
     }
 
-    static void resetDatabase() throws Exception {
+    public static void resetDatabase() throws Exception {
         Field dao = LongPicDao.class.getDeclaredField("instance");
         dao.setAccessible(true);
         dao.set(null, null);

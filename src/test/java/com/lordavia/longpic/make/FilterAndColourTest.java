@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -53,13 +52,6 @@ public class FilterAndColourTest {
         return (MakeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(MakeFragment fragment, String name) throws Exception {
-        Field field = MakeFragment.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(fragment);
-    }
-
     private static int[] pixels(Bitmap bitmap) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -83,7 +75,7 @@ public class FilterAndColourTest {
 
     @Test
     public void everyFilterButThePlainOneChangesThePictureItsOwnWay() throws Exception {
-        List<a_2> filters = field(openEditor(), "filters");
+        List<a_2> filters = MakeFragmentTest.field(openEditor(), "filters");
         Bitmap source = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 24; y++) {
             for (int x = 0; x < 24; x++) {
@@ -131,7 +123,7 @@ public class FilterAndColourTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 
         assertEquals(colour, text.getCurrentTextColor());
-        List<LongPicItem> items = field(fragment, "longPicItems");
+        List<LongPicItem> items = MakeFragmentTest.field(fragment, "longPicItems");
         int index = (int) text.getTag(R.id.tag_position);
         assertEquals(colour, items.get(0).getTexts().get(index).getTextColor());
     }

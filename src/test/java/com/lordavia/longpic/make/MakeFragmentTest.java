@@ -34,12 +34,12 @@ import com.bumptech.glide.Glide;
 import com.flask.colorpicker.ColorPickerView;
 import com.lordavia.longpic.R;
 import com.lordavia.longpic.activitys.DraftListActivity;
+import com.lordavia.longpic.activitys.DraftListActivityTest;
 import com.lordavia.longpic.activitys.MainActivity;
 import com.lordavia.longpic.activitys.MakerActivity;
 import com.lordavia.longpic.activitys.PicPreviewActivity;
 import com.lordavia.longpic.adapter.TextMenuAdapter;
 import com.lordavia.longpic.db.LongPicDao;
-import com.lordavia.longpic.db.LongPicDbHelper;
 import com.lordavia.longpic.entity.Cook;
 import com.lordavia.longpic.entity.LongBean;
 import com.lordavia.longpic.entity.LongPicItem;
@@ -109,13 +109,7 @@ public class MakeFragmentTest {
 
     /** The DAO and helper keep the first test's database, Glide the first test's application. */
     private static void resetStatics() throws Exception {
-        Field dao = LongPicDao.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
-        if (LongPicDbHelper.instance != null) {
-            LongPicDbHelper.instance.close();
-            LongPicDbHelper.instance = null;
-        }
+        DraftListActivityTest.resetDatabase();
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
@@ -475,7 +469,7 @@ public class MakeFragmentTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T field(MakeFragment editor, String name) throws Exception {
+    static <T> T field(MakeFragment editor, String name) throws Exception {
         Field field = MakeFragment.class.getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(editor);
