@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import com.lordavia.core.base.BottomExitDialogFragment;
-import com.lordavia.longpic.utils.ActivityStack;
 
 /**
  * Dismisses its dialog on stop so it does not outlive the visible activity.
@@ -16,7 +15,6 @@ public class BaseActivity extends BottomExitDialogFragment {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().add(this);
     }
 
     @Override

@@ -59,6 +59,7 @@ public class MakerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityStack.getInstance().add(this);
         setContentView(R.layout.activity_maker);
         int id = getIntent().getIntExtra("_id", -1);
         int templateId, childId;

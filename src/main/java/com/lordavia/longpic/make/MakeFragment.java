@@ -1791,6 +1791,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         // stay. The item's old texts and pics are kept and rebound in view order to the new
         // layout.
         View.inflate(getContext(), layoutId, contentLayout);
+        contentLayout.getChildAt(0).findViewById(R.id.menu_layout).setVisibility(View.GONE);
 
         currentGroup.findViewById(R.id.delete).setOnClickListener(new DeleteClickListener(currentGroup));
         currentGroup.findViewById(R.id.change).setOnClickListener(new ChangeClickListener(currentGroup));

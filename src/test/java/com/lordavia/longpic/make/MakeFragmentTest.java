@@ -200,6 +200,13 @@ public class MakeFragmentTest {
         assertEquals(1, content.getChildCount());
         assertEquals(0xff90caf9, ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
         assertEquals(R.layout.layout_item_3, thirdItem.getLayoutId());
+        int deletes = 0, changes = 0;
+        for (ImageView mark : find(third, ImageView.class)) {
+            deletes += shown(mark) && mark.getId() == R.id.delete ? 1 : 0;
+            changes += shown(mark) && mark.getId() == R.id.change ? 1 : 0;
+        }
+        assertEquals(1, deletes);
+        assertEquals(1, changes);
         List<PicView> pics = find(content, PicView.class);
         assertEquals(2, pics.size());
         assertEquals(2, thirdItem.getPics().size());
