@@ -171,7 +171,12 @@ public class CooksActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<Cook> result) {
             super.onPostExecute(result);
-            // Uses the field list that queryCooks already filled, before the ad row is added.
+            // Refills the field list here on the main thread, before the ad row is added.
+            cooks.clear();
+            if (result != null) {
+                cooks.addAll(result);
+            }
+            result = cooks;
             if(cooks.isEmpty()){
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -192,7 +197,7 @@ public class CooksActivity extends BaseActivity {
             adapter.setItems(result);
             adapter.notifyDataSetChanged();
 
-            NativeAd loader = null;
+            NativeAd loader = adapter.getAd();
             // The loader is made only once per adapter; later loads keep the same one.
             if(adapter.getAd() == null) {
                 if (AppConfig.getInstance().isFacebook()) {
@@ -210,14 +215,12 @@ public class CooksActivity extends BaseActivity {
                 }
                 adapter.setAd(loader);
             }
-            // loader stays null when the adapter already had one, so the call below throws and the
-            // catch only logs it.
             if(showAd) {
                 try {
                     loader.loadAd(recyclerView, 1);
                     loader.setAdListener(new AdEventListener.Callback() {});
                 } catch (Exception e) {
-                    Log.e("CooksActivity", e.getMessage());
+                    Log.e("CooksActivity", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -263,13 +266,9 @@ public class CooksActivity extends BaseActivity {
             }
             cooks = LongPicDao.getInstance(this).getCooks();
         }
-        // The field list is filled in place because the adapter was built around this same list
-        // object.
-        this.cooks.clear();
-        if (cooks != null) {
-            this.cooks.addAll(cooks);
-        }
-        return this.cooks;
+        // A new list; onPostExecute copies it into the field in place, because the adapter was built
+        // around that same list object.
+        return cooks;
     }
 
 

@@ -158,14 +158,17 @@ public class DraftListActivity extends BaseActivity {
                 showResult(longBeans);
             }
 
-            // Runs on the worker thread and writes into the shared drafts list, which the adapter
-            // may also be reading from the main thread.
+            // Runs on the worker thread and only reads the database; the shared drafts list, which
+            // the adapter reads, is refilled in showResult on the main thread.
             protected List<LongBean> queryInBackground(Object... params) {
                 return queryDrafts();
             }
 
             protected void showResult(List<LongBean> longBeans) {
                 super.onPostExecute(longBeans);
+                drafts.clear();
+                drafts.addAll(longBeans);
+                longBeans = drafts;
                 // Tested before the ad row is added, so an ad placeholder alone never hides the
                 // empty message.
                 if (drafts.isEmpty()) {
@@ -215,7 +218,7 @@ public class DraftListActivity extends BaseActivity {
                     loader.setAdListener(new BaseAd.AdListener() {
                     });
                 } catch (Exception e) {
-                    Log.e("DraftListActivity", e.getMessage());
+                    Log.e("DraftListActivity", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -240,11 +243,8 @@ public class DraftListActivity extends BaseActivity {
     }
 
     private List<LongBean> queryDrafts() {
-        // Clears and refills the field in place rather than building a new list, because the
-        // adapter was given this same list in onCreate.
-        drafts.clear();
-        List<LongBean> list = LongPicDao.getInstance(DraftListActivity.this).getDrafts();
-        drafts.addAll(list);
-        return drafts;
+        // A new list; showResult copies it into the field in place, because the adapter was given
+        // that same list in onCreate.
+        return LongPicDao.getInstance(DraftListActivity.this).getDrafts();
     }
 }

@@ -58,7 +58,8 @@ public class MakerActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are built anew below, so saved ones are not restored on a recreate.
+        super.onCreate(null);
         ActivityStack.getInstance().add(this);
         setContentView(R.layout.activity_maker);
         int id = getIntent().getIntExtra("_id", -1);

@@ -107,13 +107,14 @@ public class CookAdapter extends NativeAdAdapter {
             params.height = height;
             cookHolder.cover.setLayoutParams(params);
             if (coverPath != null) {
-                // Loaded only when there is a path; a null path leaves the recycled image as it
-                // was.
+                // Loaded only when there is a path; a null path clears the recycled image.
                 Glide.with(context)
                         .load("file://" + coverPath)
                         .override(width, height)
                         .centerCrop()
                         .into(cookHolder.cover);
+            } else {
+                Glide.clear(cookHolder.cover);
             }
             cookHolder.cover.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1290,10 +1290,11 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                 saveSingleBitmap(getContext(), bitmap, title);
             }
         } else {
+            // childViews is a field, so it is emptied first; saving again does not add the views
+            // twice.
+            childViews.clear();
             for (int i = 0; i < itemContainer.getChildCount(); i++) {
                 View child = itemContainer.getChildAt(i);
-                // childViews is a field and is never cleared here, so saving more than once adds
-                // the views again.
                 childViews.add(child);
             }
             int longPicWidth = itemContainer.getMeasuredWidth();
@@ -1733,6 +1734,14 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                 itemContainer.removeView(container);
                 longPicItems.remove(pos);
                 refreshTags();
+                // A selection in the removed entry goes with it, keyboard and all; one in a later
+                // entry moves down with its entry.
+                if (selectedItemIndex == pos) {
+                    selectedItemIndex = -1;
+                    keyboardView.hideKeyboardView();
+                } else if (selectedItemIndex > pos) {
+                    selectedItemIndex--;
+                }
             }
         });
         confirmDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1834,8 +1843,9 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
             if (resource != null) {
                 Bitmap bitmap = resource;
                 if (filterStyle != 0) {
-                    // The filter is applied to a copy so Glide's cached bitmap is left unchanged.
-                    Bitmap copy = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight());
+                    // The filter is applied to a mutable copy so Glide's cached bitmap is left
+                    // unchanged.
+                    Bitmap copy = resource.copy(resource.getConfig(), true);
                     bitmap = filters.get(filterStyle).a(copy);
                 }
                 picView.addBitmap(bitmap);

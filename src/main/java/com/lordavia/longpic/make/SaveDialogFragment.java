@@ -97,10 +97,8 @@ public class SaveDialogFragment extends DialogFragment implements View.OnClickLi
         // Index 0 is the first list entry, the value minChapter.
         adapter.setSelected(0);
         chapterList.setAdapter(adapter);
-        // selectedChapter starts at 1 to match the first entry being preselected, which holds only
-        // when minChapter is 1; otherwise the highlighted count and the saved count differ until
-        // the user taps an item.
-        selectedChapter=1;
+        // selectedChapter starts at minChapter to match the first entry being preselected.
+        selectedChapter=minChapter;
         adapter.setListener(new ChapterCountAdapter.OnChapterSelectedListener() {
             @Override
             public void onChapterSelected(int index, int chapterCout) {

@@ -239,7 +239,7 @@ public class KeyBoardView extends EditCallbacks implements View.OnClickListener,
         if (id == R.id.btn_text_menu) {
             showFunc(-1);
         } else if (id == R.id.btn_text_input) {
-            showFunc(-2);
+            KeyboardUtils.showKeyboard(editText);
         }
 
         if (id == R.id.btn_finish) {

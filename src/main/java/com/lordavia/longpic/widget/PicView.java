@@ -323,8 +323,8 @@ public class PicView extends View {
         // that radius.
         path.arcTo(
                 new RectF(width - padding - cornerBottomRight * 2, height - padding - cornerBottomRight * 2, width - padding, height - padding),
-                0,
-                90);
+                90,
+                -90);
 
         path.lineTo(width - padding, height - padding - cornerBottomRight);
         path.lineTo(width - padding, padding + cornerTopRight);
@@ -388,6 +388,9 @@ public class PicView extends View {
      * Records the handled piece's state when dragging or zooming.
      */
     private void recordState(MotionEvent event) {
+        if (handlePiece == null) {
+            return;
+        }
         switch (mode) {
             case DRAG:
                 handlePiece.record();

@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -96,9 +98,15 @@ public class CooksActivityTest {
         assertEquals("com.lordavia.cookingdiary.cn.fileprovider", uri.getAuthority());
         assertEquals("soup1.png", uri.getLastPathSegment());
 
+        List<Runnable> queries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queries::add);
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         ShadowLooper.idleMainLooper();
         confirm(activity.getString(R.string.dialog_text_delete));
+        // The query runs off the main thread; until its result is posted, a shown work still opens.
+        queries.get(0).run();
+        list.getChildAt(1).findViewById(R.id.img).performClick();
+        assertEquals("Cake", shadowOf(activity).getNextStartedActivity().getStringExtra("_title"));
         ShadowLooper.idleMainLooper();
         stored = dao.getCooks();
         assertEquals(1, stored.size());

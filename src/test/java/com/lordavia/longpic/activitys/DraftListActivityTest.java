@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -149,9 +150,15 @@ public class DraftListActivityTest {
         assertEquals(saved.get(1).getId(), left.get(0).getId());
         assertEquals(2, list.getAdapter().getItemCount());
 
+        List<Runnable> queries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queries::add);
         clear.performClick();
         ShadowLooper.idleMainLooper();
         confirm(activity.getString(R.string.msg_clear_draft));
+        // The query runs off the main thread; until its result is posted, a shown draft still opens.
+        queries.get(0).run();
+        list.getChildAt(0).findViewById(R.id.img).performClick();
+        assertEquals(left.get(0).getId(), shadowOf(activity).getNextStartedActivity().getIntExtra("_id", -1));
         ShadowLooper.idleMainLooper();
         assertTrue(dao.getDrafts().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());

@@ -63,6 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -176,6 +177,8 @@ public class MakeFragmentTest {
 
         ViewGroup third = (ViewGroup) entries.getChildAt(2);
         LongPicItem thirdItem = items.get(2);
+        KeyBoardView keyboard = (KeyBoardView) editor.getView().findViewById(R.id.ek_bar);
+        activity.childClick(find(third, AutofitTextView.class).get(0));
         entries.getChildAt(1).findViewById(R.id.delete).performClick();
         idle();
         confirm(R.string.dialog_text_delete, DialogInterface.BUTTON_POSITIVE);
@@ -186,6 +189,8 @@ public class MakeFragmentTest {
         for (int i = 0; i < 9; i++) {
             assertEquals(i, entries.getChildAt(i).getTag(R.id.tag_position));
         }
+        keyboard.getEtChat().setText("Fold in the flour");
+        assertEquals("Fold in the flour", thirdItem.getTexts().get(0).getContent());
 
         third.findViewById(R.id.change).performClick();
         idle();
@@ -226,16 +231,21 @@ public class MakeFragmentTest {
         EditText input = keyboard.getEtChat();
         assertTrue(keyboard.getKeyboardLayout().isShown());
         assertTrue(input.isFocused());
-        assertTrue(shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        ShadowInputMethodManager ime = shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE));
+        assertTrue(ime.isSoftInputVisible());
         assertEquals("Recipes from my kitchen", input.getText().toString());
 
         input.setText("Sunday brunch");
         assertEquals("Sunday brunch", title.getText().toString());
         assertEquals("Sunday brunch", model.getContent());
 
+        // As on a device: the activity reports the focused input, and the keyboard has come up.
+        shadowOf(activity).setCurrentFocus(input);
+        keyboard.onSoftPop(600);
         keyboard.getTextMenu().performClick();
         idle();
         assertTrue(keyboard.isKeyboardShown());
+        assertFalse(ime.isSoftInputVisible());
         RecyclerView list = keyboard.getRecyclerView();
         keyboard.getRbFont().performClick();
         idle();
@@ -254,6 +264,8 @@ public class MakeFragmentTest {
         row(list, 4).performClick();
         assertEquals(sp(14), title.getTextSize(), 0.01f);
         assertEquals(14, model.getTextSize());
+        keyboard.findViewById(R.id.btn_text_input).performClick();
+        assertTrue(ime.isSoftInputVisible());
     }
 
     @Test
@@ -415,7 +427,9 @@ public class MakeFragmentTest {
 
     @Test
     public void backClosesPopupThenPanelThenAsksBeforeLeaving() throws Exception {
-        MakerActivity activity = maker();
+        MakerActivity activity = Robolectric.buildActivity(MakerActivity.class, makerIntent()).setup().recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
         MakeFragment editor = editor(activity);
         KeyBoardView keyboard = (KeyBoardView) editor.getView().findViewById(R.id.ek_bar);
         PopupWindow popup = field(editor, "picPopup");
@@ -447,9 +461,13 @@ public class MakeFragmentTest {
     }
 
     private MakerActivity maker() {
-        return open(new Intent(app, MakerActivity.class)
+        return open(makerIntent());
+    }
+
+    private Intent makerIntent() {
+        return new Intent(app, MakerActivity.class)
                 .putExtra("template_layout_id", R.layout.layout_template_1)
-                .putExtra("child_layout_id", R.layout.layout_item_1));
+                .putExtra("child_layout_id", R.layout.layout_item_1);
     }
 
     private static MakerActivity open(Intent intent) {
