@@ -45,8 +45,8 @@ public class CooksActivity extends BaseActivity {
         setContentView(R.layout.activity_cooks);
         cooks = new ArrayList<>();
 
-        recyclerView = (RecyclerView)findViewById(R.id.list);
-        emptyView = (LinearLayout)findViewById(R.id.empty_message);
+        recyclerView = findViewById(R.id.list);
+        emptyView = findViewById(R.id.empty_message);
         adapter = new CookAdapter(CooksActivity.this, cooks);
         // Two columns with three gaps; for example, a 1080px screen and 30px gaps give (1080-90)/2
         // = 495px per cover.

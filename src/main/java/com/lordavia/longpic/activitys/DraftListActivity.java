@@ -40,9 +40,9 @@ public class DraftListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_draft_list);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
-        deleteButton = (ImageView) findViewById(R.id.delete);
-        emptyView = (LinearLayout) findViewById(R.id.empty_message);
+        recyclerView = findViewById(R.id.list);
+        deleteButton = findViewById(R.id.delete);
+        emptyView = findViewById(R.id.empty_message);
         drafts = new ArrayList<>();
         adapter = new DraftAdapter(this, drafts);
         // Two columns with three gaps of itemSpacing dp (left edge, middle, right edge), so each

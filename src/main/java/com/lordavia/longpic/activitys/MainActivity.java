@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Lollipop and up draws content behind a transparent status bar.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(0);
         }
@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         RateHelper.increaseStartUpTimes(this);
 
 
-        viewPager = (UltraViewPager) findViewById(R.id.ultra_viewpager);
+        viewPager = findViewById(R.id.ultra_viewpager);
         // Keeps five pages on each side alive so neighbouring cards stay rendered while swiping.
         viewPager.setOffscreenPageLimit(5);
         initViewPager();

@@ -31,7 +31,7 @@ public class PicPreviewActivity extends BaseActivity {
             }
         });
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.image_container);
+        LinearLayout container = findViewById(R.id.image_container);
         ArrayList<String> paths = getIntent().getStringArrayListExtra("image_list");
         for (String path : paths) {
             ImageView imageView = new ImageView(this);

@@ -23,7 +23,7 @@ public class TemplateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new ModelPagerAdapter(false, createModels()));
         viewPager.setPageTransformer(false, new FadePageTransformer());
 

@@ -86,7 +86,7 @@ public class ChapterCountAdapter extends RecyclerView.Adapter {
 
         public ChapterCountViewHolder(View itemView) {
             super(itemView);
-            countView=(TextView)itemView.findViewById(R.id.count);
+            countView=itemView.findViewById(R.id.count);
         }
     }
 

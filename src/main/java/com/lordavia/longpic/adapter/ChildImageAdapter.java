@@ -88,8 +88,8 @@ public class ChildImageAdapter extends RecyclerView.Adapter {
 
         public ChildViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
-            image = (ImageView) itemView.findViewById(R.id.img);
+            container = itemView.findViewById(R.id.container);
+            image = itemView.findViewById(R.id.img);
         }
     }
 

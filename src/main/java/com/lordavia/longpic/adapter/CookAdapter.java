@@ -87,7 +87,7 @@ public class CookAdapter extends NativeAdAdapter {
             // Inline ads go into the inner ad_container when it exists, otherwise into the whole
             // row.
             if (AppConfig.getInstance().isAdInline()) {
-                ViewGroup adView = (ViewGroup) adContainer.findViewById(R.id.ad_container);
+                ViewGroup adView = adContainer.findViewById(R.id.ad_container);
                 if (adView != null) {
                     adContainer = adView;
                 }

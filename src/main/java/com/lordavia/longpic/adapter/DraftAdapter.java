@@ -81,7 +81,7 @@ public class DraftAdapter extends NativeAdAdapter {
             }
             ViewGroup adContainer = (ViewGroup) holder.itemView;
             if (AppConfig.getInstance().isAdInline()) {
-                ViewGroup adView = (ViewGroup) adContainer.findViewById(R.id.ad_container);
+                ViewGroup adView = adContainer.findViewById(R.id.ad_container);
                 if (adView != null) {
                     adContainer = adView;
                 }

@@ -13,6 +13,6 @@ public class NativeAdViewHolder extends BaseViewHolder {
      */
     public NativeAdViewHolder(View itemView) {
         super(itemView);
-        adContainer=(ViewGroup) findView(R.id.ad_container);
+        adContainer=findView(R.id.ad_container);
     }
 }

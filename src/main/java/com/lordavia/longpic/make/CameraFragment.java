@@ -86,7 +86,7 @@ public class CameraFragment extends Fragment {
         openCrop = args.getBoolean("OPEN_CROP");
         openCamera = args.getBoolean("OPEN_CAMERA");
 
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView list = view.findViewById(R.id.list);
         list.setLayoutManager(new GridLayoutManager(getContext(), args.getInt("column")));
         adapter = new PhotoGridAdapter(args.getBoolean("SHOW_CAMERA"));
         adapter.setOnPhotoClickListener(new OnPhotoClickListener() {

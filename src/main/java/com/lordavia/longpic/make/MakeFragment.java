@@ -204,10 +204,10 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
 
 
     private void initViews(View view) {
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-        itemContainer = (ViewGroup) view.findViewById(R.id.item_container);
-        mainContainer = (ScrollView) view.findViewById(R.id.main_container);
-        keyboardView = (KeyBoardView) view.findViewById(R.id.ek_bar);
+        scrollView = view.findViewById(R.id.scrollView);
+        itemContainer = view.findViewById(R.id.item_container);
+        mainContainer = view.findViewById(R.id.main_container);
+        keyboardView = view.findViewById(R.id.ek_bar);
 
         initPopups();
     }
@@ -632,7 +632,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         filterPopupView = LayoutInflater.from(getContext()).inflate(R.layout.layout_filter_list_pop, null, false);
         filterPopup = new PopupWindow(filterPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        thumbnailList = (RecyclerView) filterPopupView.findViewById(R.id.thumbnails);
+        thumbnailList = filterPopupView.findViewById(R.id.thumbnails);
         initFilterList();
 
         // 滤镜preview popup
@@ -926,8 +926,8 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
             }
         } else {
 
-            ImageView delete = (ImageView) container.findViewById(R.id.delete);
-            ImageView change = (ImageView) container.findViewById(R.id.change);
+            ImageView delete = container.findViewById(R.id.delete);
+            ImageView change = container.findViewById(R.id.change);
 
             delete.setOnClickListener(new DeleteClickListener(container));
             change.setOnClickListener(new ChangeClickListener(container));
@@ -1434,7 +1434,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                 menu.setVisibility(View.GONE);
             }
 
-            ViewGroup picLayout = (ViewGroup) container.findViewById(R.id.pic_layout);
+            ViewGroup picLayout = container.findViewById(R.id.pic_layout);
             if (picLayout != null) {
                 for (int j = 0; j < picLayout.getChildCount(); j++) {
                     View child = picLayout.getChildAt(j);
@@ -1792,7 +1792,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
 
     public void changeTemplate(int layoutId) {
         int pos = (int) currentGroup.getTag(R.id.tag_position);
-        ViewGroup contentLayout = (ViewGroup) currentGroup.findViewById(R.id.content_layout);
+        ViewGroup contentLayout = currentGroup.findViewById(R.id.content_layout);
         if (contentLayout != null) {
             contentLayout.removeAllViews();
         }

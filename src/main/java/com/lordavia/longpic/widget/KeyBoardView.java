@@ -62,12 +62,12 @@ public class KeyBoardView extends EditCallbacks implements View.OnClickListener,
      * 绑定主keyboard的相关View，都是为了方便直接调用
      */
     protected void bindViews() {
-        finishButton = (ImageView) findViewById(R.id.btn_finish);
-        editText = (CustomEditText) findViewById(R.id.et_chat);
-        textMenuButton = (ImageView) findViewById(R.id.btn_text_menu);
-        textInputButton = (ImageView) findViewById(R.id.btn_text_input);
-        funcLayout = (FuncLayout) findViewById(R.id.ly_kvml);
-        keyboardLayout = (LinearLayout) findViewById(R.id.keyboardlayout);
+        finishButton = findViewById(R.id.btn_finish);
+        editText = findViewById(R.id.et_chat);
+        textMenuButton = findViewById(R.id.btn_text_menu);
+        textInputButton = findViewById(R.id.btn_text_input);
+        funcLayout = findViewById(R.id.ly_kvml);
+        keyboardLayout = findViewById(R.id.keyboardlayout);
 
         finishButton.setOnClickListener(this);
         editText.setOnClickListener(this);
@@ -93,13 +93,13 @@ public class KeyBoardView extends EditCallbacks implements View.OnClickListener,
         funcLayout.addFuncView(-1, menuView); // 菜单功能布局的标示为-1
         funcLayout.setOnFuncChangeListener(this); // 功能布局的改变监听
 
-        recyclerView = (RecyclerView) menuView.findViewById(R.id.list);
-        rbColor = (RadioButton) menuView.findViewById(R.id.rb_color);
-        rbSize = (RadioButton)menuView.findViewById(R.id.rb_size);
-        rbFont = (RadioButton) menuView.findViewById(R.id.rb_font);
-        colorLayout = (LinearLayout) menuView.findViewById(R.id.colorlayout);
-        colorPickerView = (ColorPickerView) menuView.findViewById(R.id.color_picker_view);
-        seekBar = (BubbleSeekBar) menuView.findViewById(R.id.seekBar);
+        recyclerView = menuView.findViewById(R.id.list);
+        rbColor = menuView.findViewById(R.id.rb_color);
+        rbSize = menuView.findViewById(R.id.rb_size);
+        rbFont = menuView.findViewById(R.id.rb_font);
+        colorLayout = menuView.findViewById(R.id.colorlayout);
+        colorPickerView = menuView.findViewById(R.id.color_picker_view);
+        seekBar = menuView.findViewById(R.id.seekBar);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 /**
  * An image view that is always as tall as it is wide.
  */
-public class SquareImageView extends android.support.v7.widget.AppCompatImageView {
+public class SquareImageView extends AppCompatImageView {
     public SquareImageView(Context context) {
         super(context);
     }
