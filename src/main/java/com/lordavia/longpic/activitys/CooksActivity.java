@@ -130,7 +130,7 @@ public class CooksActivity extends BaseActivity {
         File imgFile = new File(paths.get(0));
         // From API 24 file URIs are not allowed across apps, so a FileProvider URI with a read
         // grant is used instead.
-        Uri uri = (Build.VERSION.SDK_INT >= 24)
+        Uri uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 ? FileProvider.getUriForFile(this, "com.lordavia.cookingdiary.cn.fileprovider", imgFile)
                 : Uri.fromFile(imgFile);
 

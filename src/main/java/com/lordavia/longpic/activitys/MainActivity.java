@@ -3,6 +3,7 @@ package com.lordavia.longpic.activitys;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Lollipop and up draws content behind a transparent status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_main);
 
@@ -116,10 +117,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private List<Model> createModels() {
         List<Model> list = new ArrayList<>();
-        // Ten models are built, so ResourceIds.dimenIds must have at least ten entries; the other
+        // Ten models are built, so ResourceIds.previewIds must have at least ten entries; the other
         // two arrays may be shorter, and models past their length keep default layout ids.
         for (int i = 0; i < 10; i++) {
-            Model model = new Model(ResourceIds.dimenIds[i]);
+            Model model = new Model(ResourceIds.previewIds[i]);
             if (ResourceIds.itemIds.length > i) {
                 model.setTemplateLayoutId(ResourceIds.itemIds[i]);
             }

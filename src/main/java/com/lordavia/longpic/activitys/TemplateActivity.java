@@ -39,7 +39,7 @@ public class TemplateActivity extends BaseActivity {
         List<Model> list = new ArrayList<>();
         // Built as MainActivity builds its ten, but for all the templates itemIds holds.
         for (int i = 0; i < ResourceIds.itemIds.length; i++) {
-            Model model = new Model(ResourceIds.dimenIds[i]);
+            Model model = new Model(ResourceIds.previewIds[i]);
             model.setTemplateLayoutId(ResourceIds.itemIds[i]);
             model.setItemLayoutId(ResourceIds.tabIds[i]);
             list.add(model);

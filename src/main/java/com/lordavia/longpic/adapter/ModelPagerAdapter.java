@@ -121,9 +121,9 @@ public class ModelPagerAdapter extends PagerAdapter {
             v = LayoutInflater.from(container.getContext()).inflate(R.layout.item_custom_imageview, container, false);
             if (v instanceof ImageView) {
                 ImageView imageView = (ImageView) v;
-                // The image is taken from dimenIds by page position, so that array must have an
+                // The image is taken from previewIds by page position, so that array must have an
                 // entry for every model position.
-                imageView.setImageResource(ResourceIds.dimenIds[position]);
+                imageView.setImageResource(ResourceIds.previewIds[position]);
                 imageView.setOnClickListener(new ModelClickListener(position));
             }
             container.addView(v);

@@ -1,24 +1,26 @@
 package com.lordavia.longpic.constant;
 
+import com.lordavia.longpic.R;
+
 /**
- * Parallel lookup tables indexed by the same position. The itemIds and dimenIds tables have 12
+ * Parallel lookup tables indexed by the same position. The itemIds and previewIds tables have 12
  * entries, while tabIds and iconIds have 13, so only tabIds and iconIds accept index 12.
  */
 public class ResourceIds {
 
     public static final int[] itemIds = {
-            2131361904,
-            2131361908,
-            2131361909,
-            2131361910,
-            2131361911,
-            2131361912,
-            2131361913,
-            2131361914,
-            2131361915,
-            2131361905,
-            2131361906,
-            2131361907,
+            R.layout.layout_template_1,
+            R.layout.layout_template_2,
+            R.layout.layout_template_3,
+            R.layout.layout_template_4,
+            R.layout.layout_template_5,
+            R.layout.layout_template_6,
+            R.layout.layout_template_7,
+            R.layout.layout_template_8,
+            R.layout.layout_template_9,
+            R.layout.layout_template_10,
+            R.layout.layout_template_11,
+            R.layout.layout_template_12,
     };
 
     /**
@@ -26,48 +28,48 @@ public class ResourceIds {
      * never report a position past 12.
      */
     public static final int[] tabIds = {
-            2131361886,
-            2131361890,
-            2131361891,
-            2131361892,
-            2131361893,
-            2131361894,
-            2131361895,
-            2131361896,
-            2131361897,
-            2131361887,
-            2131361888,
-            2131361889,
-            2131361902,
+            R.layout.layout_item_1,
+            R.layout.layout_item_2,
+            R.layout.layout_item_3,
+            R.layout.layout_item_4,
+            R.layout.layout_item_5,
+            R.layout.layout_item_6,
+            R.layout.layout_item_7,
+            R.layout.layout_item_8,
+            R.layout.layout_item_9,
+            R.layout.layout_item_10,
+            R.layout.layout_item_11,
+            R.layout.layout_item_12,
+            R.layout.layout_item_13,
     };
-    public static int[] dimenIds={
-            2131165426,
-            2131165432,
-            2131165433,
-            2131165434,
-            2131165435,
-            2131165436,
-            2131165437,
-            2131165438,
-            2131165439,
-            2131165427,
-            2131165428,
-            2131165429
+    public static int[] previewIds={
+            R.drawable.template_preview_1,
+            R.drawable.template_preview_2,
+            R.drawable.template_preview_3,
+            R.drawable.template_preview_4,
+            R.drawable.template_preview_5,
+            R.drawable.template_preview_6,
+            R.drawable.template_preview_7,
+            R.drawable.template_preview_8,
+            R.drawable.template_preview_9,
+            R.drawable.template_preview_10,
+            R.drawable.template_preview_11,
+            R.drawable.template_preview_12
 
     };
     public static int[] iconIds={
-            2131361870,
-            2131361874,
-            2131361875,
-            2131361876,
-            2131361877,
-            2131361878,
-            2131361879,
-            2131361880,
-            2131361881,
-            2131361871,
-            2131361872,
-            2131361873,
-            2131361882
+            R.layout.layout_icon_1,
+            R.layout.layout_icon_2,
+            R.layout.layout_icon_3,
+            R.layout.layout_icon_4,
+            R.layout.layout_icon_5,
+            R.layout.layout_icon_6,
+            R.layout.layout_icon_7,
+            R.layout.layout_icon_8,
+            R.layout.layout_icon_9,
+            R.layout.layout_icon_10,
+            R.layout.layout_icon_11,
+            R.layout.layout_icon_12,
+            R.layout.layout_icon_13
     };
 }

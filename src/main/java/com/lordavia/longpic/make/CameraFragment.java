@@ -175,7 +175,7 @@ public class CameraFragment extends Fragment {
         cameraPath = file.getPath();
         // From API 24 a file uri may not leave the app, so the camera gets a FileProvider uri it
         // may write to.
-        Uri uri = (Build.VERSION.SDK_INT >= 24)
+        Uri uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 ? FileProvider.getUriForFile(getContext(), "com.lordavia.cookingdiary.cn.fileprovider", file)
                 : Uri.fromFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

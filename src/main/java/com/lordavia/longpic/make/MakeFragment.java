@@ -1632,14 +1632,12 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                // These request codes must match the ones PermissionUtils2 uses. 2 is for picking
-                // an image and 3 is for saving.
-                case 2:
+                case PermissionUtils2.REQUEST_PICK_IMAGE:
                     if (PermissionUtils2.checkPickImagePermission(getActivity())) {
                         openImagePicker();
                     }
                     break;
-                case 3:
+                case PermissionUtils2.REQUEST_SAVE:
                     if (PermissionUtils2.checkSavePermission(this)) {
                         showSaveDialog();
                     }

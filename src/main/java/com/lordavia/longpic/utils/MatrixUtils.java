@@ -12,14 +12,14 @@ import java.util.Arrays;
 public class MatrixUtils {
 
 	public static float getMatrixScale(Matrix m) {
-		// Treats value 0 (scaleX) and 3 (skewY) as the columns of a rotation-scale matrix; length
-		// is the uniform scale.
-		return (float) Math.sqrt(Math.pow(getMatrixValue(m, 0), 2) + Math.pow(getMatrixValue(m, 3), 2));
+		// Treats scaleX and skewY as the columns of a rotation-scale matrix; length is the uniform
+		// scale.
+		return (float) Math.sqrt(Math.pow(getMatrixValue(m, Matrix.MSCALE_X), 2) + Math.pow(getMatrixValue(m, Matrix.MSKEW_Y), 2));
 	}
 
 	public static float getMatrixRotation(Matrix m) {
 		// Negated so the angle follows screen coordinates where y grows downward.
-		return (float) -(Math.atan2(getMatrixValue(m, 1), getMatrixValue(m, 0)) * (180 / Math.PI));
+		return (float) -(Math.atan2(getMatrixValue(m, Matrix.MSKEW_X), getMatrixValue(m, Matrix.MSCALE_X)) * (180 / Math.PI));
 	}
 
 	/**

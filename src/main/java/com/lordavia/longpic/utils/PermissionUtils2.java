@@ -13,8 +13,8 @@ import android.support.v4.content.ContextCompat;
  * code 2 (picking an image, asked through the activity) or 3 (saving, asked through the fragment).
  */
 public class PermissionUtils2 {
-    private static final int REQUEST_PICK_IMAGE = 2;
-    private static final int REQUEST_SAVE = 3;
+    public static final int REQUEST_PICK_IMAGE = 2;
+    public static final int REQUEST_SAVE = 3;
 
     public static boolean checkPickImagePermission(Activity activity) {
         String permission = Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -30,7 +30,7 @@ public class ScreenshotUtils {
 
 		Canvas c = new Canvas(bm);
 		// fillup with canvas bg color
-		c.drawColor(0xffffffff);
+		c.drawColor(Color.WHITE);
 		v.draw(c);
 
 		return bm;

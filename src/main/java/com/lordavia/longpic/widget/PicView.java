@@ -87,20 +87,18 @@ public class PicView extends View {
     public PicView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            // The attributes are read by numeric index into R.styleable.PicView, so these indexes
-            // must match the order of the attributes in that styleable.
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PicView);
-            aspectRatio = ta.getFloat(4, aspectRatio);
-            shapeType = ta.getInt(8, 0);
-            cornerRadius = ta.getFloat(1, cornerRadius);
+            aspectRatio = ta.getFloat(R.styleable.PicView_pv_aspectRatio, aspectRatio);
+            shapeType = ta.getInt(R.styleable.PicView_pv_shapeType, 0);
+            cornerRadius = ta.getFloat(R.styleable.PicView_pv_cornerRadius, cornerRadius);
             // Every corner starts from the shared radius, and each per-corner attribute then
             // overrides only its own corner.
             cornerBottomRight = cornerBottomLeft = cornerTopRight = cornerTopLeft = cornerRadius;
-            cornerTopLeft = ta.getFloat(3, cornerTopLeft);
-            cornerBottomLeft = ta.getFloat(2, cornerBottomLeft);
-            cornerBottomRight = ta.getFloat(5, cornerBottomRight);
-            cornerTopRight = ta.getFloat(6, cornerTopRight);
-            defaultPicResId = ta.getResourceId(7, -1);
+            cornerTopLeft = ta.getFloat(R.styleable.PicView_pv_cornerTopLeft, cornerTopLeft);
+            cornerBottomLeft = ta.getFloat(R.styleable.PicView_pv_cornerBottomLeft, cornerBottomLeft);
+            cornerBottomRight = ta.getFloat(R.styleable.PicView_pv_cornerBottomRight, cornerBottomRight);
+            cornerTopRight = ta.getFloat(R.styleable.PicView_pv_cornerTopRight, cornerTopRight);
+            defaultPicResId = ta.getResourceId(R.styleable.PicView_pv_defaultPic, -1);
             if (defaultPicResId != -1) {
                 placeholderDrawable = ContextCompat.getDrawable(context, defaultPicResId);
             }
