@@ -25,8 +25,8 @@ public class RateHelper {
     /**
      * 显示底部退出对话框
      */
-    public static void showBottomExitDialog(AppCompatActivity activity, String adRepertoryId) {
-        BottomExitDialogFragment.newInstance(adRepertoryId).show(activity.getSupportFragmentManager(), "BottomExitDialogFragment");
+    public static void showBottomExitDialog(AppCompatActivity activity, String adUnitId) {
+        BottomExitDialogFragment.newInstance(adUnitId).show(activity.getSupportFragmentManager(), "BottomExitDialogFragment");
     }
 
     /**

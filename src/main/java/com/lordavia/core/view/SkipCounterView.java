@@ -147,12 +147,12 @@ public class SkipCounterView extends View implements Runnable {
         updateArcBounds(minWidth, minHeight);
     }
 
-    private void updateArcBounds(int minWidth, int minHeight) {
+    private void updateArcBounds(int width, int height) {
         // The 2 px inset is half the 4 px stroke, so the round stroke is not clipped at the edges.
         arcBounds.left = 2;
-        arcBounds.right = minWidth - 2;
+        arcBounds.right = width - 2;
         arcBounds.top = 2;
-        arcBounds.bottom = minHeight - 2;
+        arcBounds.bottom = height - 2;
     }
 
     private void fitText(int maxWidth, int maxHeight, SkipText skipText) {

@@ -68,11 +68,11 @@ public class CooksActivity extends BaseActivity {
             @Override
             public void onCoverClick(int position) {
                 Cook cook = cooks.get(position);
-                Intent i = new Intent(CooksActivity.this, PicPreviewActivity.class);
-                i.putExtra("_id", cook.getId());
-                i.putExtra("_title", cook.getTitle());
-                i.putStringArrayListExtra("image_list", (ArrayList<String>) cook.getPaths());
-                startActivity(i);
+                Intent intent = new Intent(CooksActivity.this, PicPreviewActivity.class);
+                intent.putExtra("_id", cook.getId());
+                intent.putExtra("_title", cook.getTitle());
+                intent.putStringArrayListExtra("image_list", (ArrayList<String>) cook.getPaths());
+                startActivity(intent);
             }
 
             @Override

@@ -30,12 +30,12 @@ import java.util.Date;
 import java.util.Locale;
 
 public class MakerActivity extends BaseActivity {
-    private MakeFragment cropper;
+    private MakeFragment makeFragment;
     private Fragment currentFragment;
     private PickerFragment editFragment;
-    private TemplateChildFragment previewFragment;
+    private TemplateChildFragment templateChildFragment;
     private CameraFragment pickerFragment;
-    private SaveDialogFragment layoutHelper;
+    private SaveDialogFragment saveDialog;
     private int cropY, cropX;
     // 图片选择配置
 
@@ -78,12 +78,12 @@ public class MakerActivity extends BaseActivity {
             templateId = longPicItem.getLayoutId();
             childId = longPicItem.getItemLayoutId();
         }
-        previewFragment = new TemplateChildFragment();
-        // Only the cropper is added now; the other fragments are added on first display through
+        templateChildFragment = new TemplateChildFragment();
+        // Only the editor is added now; the other fragments are added on first display through
         // showFragment.
-        cropper = MakeFragment.newInstance(id, templateId, childId);
+        makeFragment = MakeFragment.newInstance(id, templateId, childId);
 
-        layoutHelper = SaveDialogFragment.newInstance(1, 1);
+        saveDialog = SaveDialogFragment.newInstance(1, 1);
         setSelectionOnly(selectionOnly);
 
         showCamera = getIntent().getBooleanExtra("SHOW_CAMERA", true);
@@ -100,7 +100,7 @@ public class MakerActivity extends BaseActivity {
         columnCount = getIntent().getIntExtra("column", 3);
         originalPhotos = getIntent().getStringArrayListExtra("ORIGINAL_PHOTOS");
         pickerFragment = CameraFragment.newInstance(showCamera, showGif, previewEnabled, columnCount, 1, originalPhotos, openCrop, openCamera);
-        showFragment(cropper);
+        showFragment(makeFragment);
 
     }
 
@@ -131,7 +131,7 @@ public class MakerActivity extends BaseActivity {
         if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             Uri output = UCrop.getOutput(data);
             updateCameraImage(output.getPath());
-            showCropper();
+            showMakeFragment();
         }
     }
 
@@ -167,24 +167,24 @@ public class MakerActivity extends BaseActivity {
         showFragment(pickerFragment);
     }
 
-    public void showCropper() {
-        showFragment(cropper);
+    public void showMakeFragment() {
+        showFragment(makeFragment);
     }
 
     public void updateCameraImage(String cameraImagePath) {
-        cropper.setPicPath(cameraImagePath);
+        makeFragment.setPicPath(cameraImagePath);
     }
 
-    public void showPreviewFragment() {
-        showFragment(previewFragment);
+    public void showTemplateChildFragment() {
+        showFragment(templateChildFragment);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs after super.onDestroy, so it relies on the cropper fragment instance still being
+        // Runs after super.onDestroy, so it relies on the editor fragment instance still being
         // held here.
-        cropper.releaseFilterBitmaps();
+        makeFragment.releaseFilterBitmaps();
         ActivityStack.getInstance().remove(this);
     }
 
@@ -194,7 +194,7 @@ public class MakerActivity extends BaseActivity {
         // The pick-image permission is asked through this activity, so its answer is handed on
         // to the editor. Answers to a fragment's own request carry a fragment index in the code
         // and match nothing there.
-        cropper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        makeFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void confirmExit() {
@@ -231,12 +231,12 @@ public class MakerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (cropper.isVisible()) {
-            cropper.handleBack();
-        } else if (previewFragment.isVisible()) {
-            showCropper();
+        if (makeFragment.isVisible()) {
+            makeFragment.handleBack();
+        } else if (templateChildFragment.isVisible()) {
+            showMakeFragment();
         } else if (pickerFragment.isVisible()) {
-            showCropper();
+            showMakeFragment();
         } else if (editFragment != null&& editFragment.isVisible()) {
             showFragment(pickerFragment);
         }else{
@@ -245,23 +245,23 @@ public class MakerActivity extends BaseActivity {
     }
 
     public void childClick(View view) {
-        cropper.childClick(view);
+        makeFragment.childClick(view);
     }
 
-    public void setCropperMode(int mode) {
-        cropper.changeTemplate(mode);
+    public void changeTemplate(int layoutId) {
+        makeFragment.changeTemplate(layoutId);
     }
 
-    public void applyCropPaths(String rotatedPath, String path) {
-        cropper.saveLongPic(rotatedPath,path);
+    public void saveLongPic(String title, String time) {
+        makeFragment.saveLongPic(title,time);
     }
 
-    public void refreshCropper(String path, int index) {
-        cropper.saveBitmapsAsLongPic(path,index);
+    public void saveBitmapsAsLongPic(String title, int mode) {
+        makeFragment.saveBitmapsAsLongPic(title,mode);
     }
 
-    public void clearCropperState() {
-        cropper.hideEditMarks();
+    public void hideEditMarks() {
+        makeFragment.hideEditMarks();
     }
 
 }

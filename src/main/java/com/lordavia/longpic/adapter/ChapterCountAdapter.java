@@ -28,13 +28,13 @@ public class ChapterCountAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindChapter((ChapterCountViewHolder)holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindChapter((ChapterCountViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     /**
@@ -44,19 +44,19 @@ public class ChapterCountAdapter extends RecyclerView.Adapter {
         this.selected = selected;
     }
 
-    public ChapterCountViewHolder inflateViewHolder(ViewGroup viewGroup, int pos) {
+    public ChapterCountViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_chapter_count, viewGroup, false);
         return new ChapterCountViewHolder(view);
     }
 
-    public void bindChapter(final ChapterCountViewHolder holder, int i) {
+    public void bindChapter(final ChapterCountViewHolder holder, int position) {
         // The tag holds the bound position, which the click handler reads back.
-        holder.itemView.setTag(i);
+        holder.itemView.setTag(position);
         // Captured per bind, so the click reports the count shown on the row.
-        final int count = counts.get(i);
+        final int count = counts.get(position);
         holder.countView.setText(String.valueOf(count));
 
-        if (i == selected) {
+        if (position == selected) {
             holder.countView.setSelected(true);
         } else {
             holder.countView.setSelected(false);

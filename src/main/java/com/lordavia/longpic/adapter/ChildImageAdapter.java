@@ -18,13 +18,13 @@ public class ChildImageAdapter extends RecyclerView.Adapter {
     private OnChildClickListener listener;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindChild((ChildViewHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindChild((ChildViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     public ChildImageAdapter(Context context) {
@@ -33,16 +33,16 @@ public class ChildImageAdapter extends RecyclerView.Adapter {
     }
 
 
-    public ChildViewHolder inflateViewHolder(ViewGroup viewGroup, int pos) {
+    public ChildViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_child, viewGroup, false);
         return new ChildViewHolder(view);
     }
 
 
-    public void bindChild(final ChildViewHolder holder, int i) {
+    public void bindChild(final ChildViewHolder holder, int position) {
         // The index is stored on the view so click handlers read the current bind, not a value
         // captured for an old row.
-        holder.itemView.setTag(i);
+        holder.itemView.setTag(position);
         if (holder.container != null) {
             // Recycled holders still hold the earlier icon layout, which has to be removed before
             // the new one is inflated.
@@ -50,7 +50,7 @@ public class ChildImageAdapter extends RecyclerView.Adapter {
         }
         // Inflated with no null check, unlike the calls around it, so item_child must contain the
         // container.
-        View.inflate(context, ResourceIds.iconIds[i], holder.container);
+        View.inflate(context, ResourceIds.iconIds[position], holder.container);
 
         if (holder.container != null) {
             // Eats every touch on the inflated icon so only the image below handles clicks.

@@ -59,10 +59,10 @@ public class CookAdapter extends NativeAdAdapter {
     }
 
     @Override
-    public BaseViewHolder newHolder(View view, int index) {
-        if (index == 1) {
+    public BaseViewHolder newHolder(View view, int viewType) {
+        if (viewType == 1) {
             return new NativeAdViewHolder(view);
-        } else if (index == 0) {
+        } else if (viewType == 0) {
             return new CookViewHolder(view);
         } else {
             return new BaseViewHolder(view);

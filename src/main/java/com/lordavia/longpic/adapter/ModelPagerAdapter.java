@@ -165,10 +165,10 @@ public class ModelPagerAdapter extends PagerAdapter {
         @Override
         public void onClick(View v) {
             Model model = models.get(position);
-            Intent i = new Intent(v.getContext(), MakerActivity.class);
-            i.putExtra("template_layout_id", model.getTemplateLayoutId());
-            i.putExtra("child_layout_id", model.getItemLayoutId());
-            v.getContext().startActivity(i);
+            Intent intent = new Intent(v.getContext(), MakerActivity.class);
+            intent.putExtra("template_layout_id", model.getTemplateLayoutId());
+            intent.putExtra("child_layout_id", model.getItemLayoutId());
+            v.getContext().startActivity(intent);
         }
     }
 

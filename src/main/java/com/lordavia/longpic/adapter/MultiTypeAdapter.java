@@ -24,13 +24,13 @@ public abstract class MultiTypeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindItem((BaseViewHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((BaseViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     public <T> T getItem(int position) {
@@ -65,11 +65,10 @@ public abstract class MultiTypeAdapter extends RecyclerView.Adapter {
     public abstract int[] getLayoutIds();
 
     /**
-     * pos is the view type, not the adapter position. One layout id serves all types, otherwise
-     * the type indexes the array directly.
+     * One layout id serves all view types, otherwise the type indexes the array directly.
      */
-    public BaseViewHolder inflateViewHolder(ViewGroup viewGroup, int pos) {
-        if (pos < 0) return null;
+    public BaseViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType < 0) return null;
         if (getLayoutIds() == null) return null;
         int[] layoutIds = getLayoutIds();
         if (layoutIds.length < 1) return null;
@@ -77,13 +76,13 @@ public abstract class MultiTypeAdapter extends RecyclerView.Adapter {
         if (layoutIds.length == 1) {
             layoutId = layoutIds[0];
         } else {
-            layoutId = layoutIds[pos];
+            layoutId = layoutIds[viewType];
         }
 
-        return newHolder(LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false), pos);
+        return newHolder(LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false), viewType);
     }
 
-    public abstract BaseViewHolder newHolder(View view, int index);
+    public abstract BaseViewHolder newHolder(View view, int viewType);
 
     /**
      * Errors from binding are printed and swallowed, so one bad row leaves a stale view without

@@ -67,7 +67,7 @@ public class PhotoGridAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public BaseViewHolder newHolder(View view, int index) {
+    public BaseViewHolder newHolder(View view, int viewType) {
         return new BaseViewHolder(view);
     }
 

@@ -12,10 +12,10 @@ public class LongPicDbHelper extends SQLiteOpenHelper {
      * Every call replaces the stored context, even when the instance already exists, but the
      * helper itself is built only once, from the first context passed.
      */
-    public static synchronized LongPicDbHelper getInstance(Context appCon) {
-        appContext = appCon;
+    public static synchronized LongPicDbHelper getInstance(Context context) {
+        appContext = context;
         if (instance == null) {
-            instance = new LongPicDbHelper(appCon);
+            instance = new LongPicDbHelper(context);
         }
         return instance;
     }
@@ -43,7 +43,7 @@ public class LongPicDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }

@@ -155,7 +155,7 @@ public class CameraFragment extends Fragment {
             host.cropImage(path);
         } else {
             host.updateCameraImage(path);
-            host.showCropper();
+            host.showMakeFragment();
         }
     }
 

@@ -75,6 +75,7 @@ import com.lordavia.longpic.widget.FuncLayout;
 import com.lordavia.longpic.widget.KeyBoardView;
 import com.lordavia.longpic.widget.PicView;
 import com.zomato.photofilters.imageprocessors.a_2;
+import com.zomato.photofilters.imageprocessors.a.d;
 import com.zomato.photofilters.imageprocessors.a.b_2;
 import com.zomato.photofilters.imageprocessors.a.f;
 
@@ -159,11 +160,11 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
 
 
     int selectedItemIndex = -1;
-    int selectedPicIndex = -1;
+    int selectedChildIndex = -1;
 
 
     // save
-    String savePath;
+    String saveTitle;
     int mode;
     int itemCount;
 
@@ -252,9 +253,9 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                 optionAdapter.notifyItemChanged(pos);
 
                 // The font/size list is only reachable after a text view has been tapped, which
-                // sets selectedItemIndex, selectedPicIndex and selectedText. selectedPicIndex
-                // holds the text's tag_position here, not a picture index.
-                Text text = longPicItems.get(selectedItemIndex).getTexts().get(selectedPicIndex);
+                // sets selectedItemIndex, selectedChildIndex and selectedText. selectedChildIndex
+                // holds the text's tag_position here.
+                Text text = longPicItems.get(selectedItemIndex).getTexts().get(selectedChildIndex);
                 if (o instanceof Font) {
                     Font font = (Font) o;
                     String fontPath = font.getPath();
@@ -388,8 +389,8 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Both indices must be set by a tap on a text view first. Without that there is no
                 // Text to write to.
-                if (selectedItemIndex != -1 && selectedPicIndex != -1) {
-                    Text text = longPicItems.get(selectedItemIndex).getTexts().get(selectedPicIndex);
+                if (selectedItemIndex != -1 && selectedChildIndex != -1) {
+                    Text text = longPicItems.get(selectedItemIndex).getTexts().get(selectedChildIndex);
                     text.setContent(s.toString());
                     if (selectedText != null) {
                         selectedText.setText(s);
@@ -415,8 +416,8 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         keyboardView.getColorPickerView().a(new com.flask.colorpicker.d() {
             @Override
             public void a(int _color) {
-                if (selectedItemIndex != -1 && selectedPicIndex != -1) {
-                    Text text = longPicItems.get(selectedItemIndex).getTexts().get(selectedPicIndex);
+                if (selectedItemIndex != -1 && selectedChildIndex != -1) {
+                    Text text = longPicItems.get(selectedItemIndex).getTexts().get(selectedChildIndex);
                     text.setTextColor(_color);
                     if (selectedText != null) {
                         selectedText.setTextColor(_color);
@@ -469,8 +470,8 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                     if (optionAdapter != null && selectedText != null && fontSizeList != null) {
                         // The view reports its size in pixels. It is converted back to sp so it
                         // can be compared against the whole-number sizes in the list.
-                        int sizePx = ScreenUtils.px2sp(getContext(), selectedText.getTextSize());
-                        int checkedPos = indexOfOption(sizePx);
+                        int sizeSp = ScreenUtils.px2sp(getContext(), selectedText.getTextSize());
+                        int checkedPos = indexOfOption(sizeSp);
                         optionAdapter.setSelectedPosition(checkedPos);
                         optionAdapter.setSizes(sizes);
                         fontSizeList.scrollToPosition(checkedPos);
@@ -543,7 +544,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         if (v.getTag(R.id.tag_position) != null) {
             // For a text view this is its index in the item's texts, and for a picture its index
             // in pics. The two counters are separate, so the same number can point to either list.
-            selectedPicIndex = (int) v.getTag(R.id.tag_position);
+            selectedChildIndex = (int) v.getTag(R.id.tag_position);
         }
 
         // 点击编辑文字
@@ -577,19 +578,19 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                     openImagePicker();
                 }
             } else { // 其它情况
-                selectedPic.setOnTouchable(true);
+                selectedPic.setTouchable(true);
                 showPicPopup(selectedPic);
             }
         }
 
     }
 
-    private void bindTextEditor(AutofitTextView editText) {
+    private void bindTextEditor(AutofitTextView textView) {
         CustomEditText et = keyboardView.getEtChat();
-        et.setText(editText.getText());
-        et.setSelection(editText.getText().length());
+        et.setText(textView.getText());
+        et.setSelection(textView.getText().length());
         KeyboardUtils.showKeyboard(keyboardView.getEtChat());
-        keyboardView.getColorPickerView().a(editText.getCurrentTextColor(), true);
+        keyboardView.getColorPickerView().a(textView.getCurrentTextColor(), true);
 
     }
 
@@ -611,7 +612,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
             public void onDismiss() {
                 // The outline stays on while the filter popup is open, because showFilterPreview
                 // opens it right before it dismisses this popup.
-                selectedPic.setOnTouchable(false);
+                selectedPic.setTouchable(false);
                 if (filterPopup == null || !filterPopup.isShowing()) {
                     selectedPic.setOutline(false);
                 }
@@ -619,7 +620,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                 // 保存当前piece的matrix等信息
                 PicPiece piece = selectedPic.getHandlePiece();
                 if (piece != null) {
-                    Pic pic = longPicItems.get(selectedItemIndex).getPics().get(selectedPicIndex);
+                    Pic pic = longPicItems.get(selectedItemIndex).getPics().get(selectedChildIndex);
                     float[] values = new float[9];
                     piece.getMatrix().getValues(values);
                     pic.setValues(values);
@@ -663,7 +664,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
 
                 if (o instanceof FilterItem) {
                     FilterItem item = (FilterItem) o;
-                    Pic pic = longPicItems.get(selectedItemIndex).getPics().get(selectedPicIndex);
+                    Pic pic = longPicItems.get(selectedItemIndex).getPics().get(selectedChildIndex);
                     // The filter style is the position in the adapter. It is only right while the
                     // preview list keeps the same order as filters, which applyAllFilters builds
                     // by index.
@@ -722,8 +723,8 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         filters.clear();
 
         // normal
-        a_2 nanoFilter = new a_2();
-        filters.add(nanoFilter);
+        a_2 normalFilter = new a_2();
+        filters.add(normalFilter);
 
         a_2 filter2 = new a_2();
         filter2.a(new b_2(150, 0.5f, 0.3f, 0.1f));
@@ -769,7 +770,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         filters.add(filter13);
 
         a_2 filter14 = new a_2();
-        filter14.a(new com.zomato.photofilters.imageprocessors.a.d(0.0f));
+        filter14.a(new d(0.0f));
         filters.add(filter14);
     }
 
@@ -1064,8 +1065,8 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         if (selectedItemIndex != -1) {
             List<Pic> pics = longPicItems.get(selectedItemIndex).getPics();
             // The size check keeps this from reading past the end if the picture has no Pic entry.
-            if (pics.size() > selectedPicIndex) {
-                Pic pic = pics.get(selectedPicIndex);
+            if (pics.size() > selectedChildIndex) {
+                Pic pic = pics.get(selectedChildIndex);
                 float[] values = new float[9];
                 matrix.getValues(values);
                 pic.setValues(values);
@@ -1124,11 +1125,11 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.btn_filter:
                 // filter
-                if (selectedItemIndex == -1 || selectedPicIndex == -1) {
+                if (selectedItemIndex == -1 || selectedChildIndex == -1) {
                     return;
                 }
                 // Reads the picture's current filter so the preview list opens with it checked.
-                final Pic pic = longPicItems.get(selectedItemIndex).getPics().get(selectedPicIndex);
+                final Pic pic = longPicItems.get(selectedItemIndex).getPics().get(selectedChildIndex);
 
                 int selectedPos = pic.getFilterStyle();
                 if (filterAdapter != null) {
@@ -1172,12 +1173,12 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
 
                 selectedPic.reset();
                 // 重置pic信息
-                if (selectedItemIndex != -1 && selectedPicIndex != -1) {
-                    Pic pic1 = longPicItems.get(selectedItemIndex).getPics().get(selectedPicIndex);
+                if (selectedItemIndex != -1 && selectedChildIndex != -1) {
+                    Pic resetPic = longPicItems.get(selectedItemIndex).getPics().get(selectedChildIndex);
                     // A reset clears both the filter and the path, so the next restore falls back
                     // to the default image.
-                    pic1.setFilterStyle(0);
-                    pic1.setPath(null);
+                    resetPic.setFilterStyle(0);
+                    resetPic.setPath(null);
                 }
                 break;
             case R.id.iv_back:
@@ -1268,7 +1269,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
      * @param mode  每张图片包含的条目数
      */
     public void saveBitmapsAsLongPic(String title, int mode) {
-        this.savePath = title;
+        this.saveTitle = title;
 
         if (!PermissionUtils2.checkSavePermission(this)) {
             return;
@@ -1502,8 +1503,8 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
             // on a 1080 screen that is 540×900.
             int h = (int) (w / 0.6);
             int[] wh = ImageUtils.computeScaledSize(bitmap.getWidth(), bitmap.getHeight(), w, h);
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, wh[0], wh[1], false);
-            ImageUtils.saveBitmapAsPng(bitmap1, file.getPath(), 100);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, wh[0], wh[1], false);
+            ImageUtils.saveBitmapAsPng(scaledBitmap, file.getPath(), 100);
         }
         // The path is returned even when the capture failed and no file was written.
         return file.getPath();
@@ -1596,8 +1597,8 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         // 记录新图片路径并清除滤镜
         if (selectedItemIndex != -1) {
             List<Pic> pics = longPicItems.get(selectedItemIndex).getPics();
-            if (pics.size() > selectedPicIndex) {
-                Pic pic = pics.get(selectedPicIndex);
+            if (pics.size() > selectedChildIndex) {
+                Pic pic = pics.get(selectedChildIndex);
                 // A new image always starts without a filter, so PicLoadTarget gets style 0.
                 pic.setFilterStyle(0);
                 pic.setPath(path);
@@ -1607,13 +1608,13 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         if (selectedPic != null) {
             // The callback is attached to the picture so that later gestures keep the Pic's matrix
             // up to date.
-            selectedPic.setMyCallback(new PicView.PieceCallback() {
+            selectedPic.setPieceCallback(new PicView.PieceCallback() {
                 @Override
                 public void onMatrixChanged(Matrix matrix) {
                     if (selectedItemIndex != -1) {
                         List<Pic> pics = longPicItems.get(selectedItemIndex).getPics();
-                        if (pics.size() > selectedPicIndex) {
-                            Pic pic = pics.get(selectedPicIndex);
+                        if (pics.size() > selectedChildIndex) {
+                            Pic pic = pics.get(selectedChildIndex);
                             float[] values = new float[9];
                             matrix.getValues(values);
                             pic.setValues(values);
@@ -1704,7 +1705,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
             final FragmentActivity activity = getActivity();
             if (activity instanceof MakerActivity) {
                 MakerActivity makerActivity = (MakerActivity) activity;
-                makerActivity.showPreviewFragment();
+                makerActivity.showTemplateChildFragment();
             }
         }
     }

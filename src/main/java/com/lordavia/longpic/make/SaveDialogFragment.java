@@ -37,10 +37,10 @@ public class SaveDialogFragment extends DialogFragment implements View.OnClickLi
     private static final String MIN_CHAPTER_COUNT = "min_chapter_count";
     private static final String MAX_CHAPTER_COUNT = "max_chapter_count";
     private TextView titleText;
-    private EditText messageEdit;
+    private EditText nameEdit;
     private LinearLayout editLayout;
-    private RadioButton allRadio;
-    private RadioButton rangeRadio;
+    private RadioButton draftRadio;
+    private RadioButton pictureRadio;
     private RecyclerView chapterList;
     private int maxChapter, minChapter, selectedChapter;
     private LinearLayout chapterLayout;
@@ -72,7 +72,7 @@ public class SaveDialogFragment extends DialogFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_save, container, false);
         titleText = view.findViewById(R.id.txt_title);
-        messageEdit = view.findViewById(R.id.et_msg);
+        nameEdit = view.findViewById(R.id.et_msg);
         editLayout = view.findViewById(R.id.edit_layout);
         chapterList=view.findViewById(R.id.chapter_count_list);
         chapterLayout=view.findViewById(R.id.chapter_layout);
@@ -80,10 +80,10 @@ public class SaveDialogFragment extends DialogFragment implements View.OnClickLi
         if (maxChapter ==1){
             chapterLayout.setVisibility(View.GONE);
         }
-        allRadio=view.findViewById(R.id.cb1);
-        rangeRadio=view.findViewById(R.id.cb2);
-        allRadio.setOnCheckedChangeListener(this);
-        rangeRadio.setOnCheckedChangeListener(this);
+        draftRadio=view.findViewById(R.id.cb1);
+        pictureRadio=view.findViewById(R.id.cb2);
+        draftRadio.setOnCheckedChangeListener(this);
+        pictureRadio.setOnCheckedChangeListener(this);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
         view.findViewById(R.id.btn_pos).setOnClickListener(this);
         chapterList.setLayoutManager(new LinearLayoutManager(getContext(),OrientationHelper.HORIZONTAL,false));
@@ -101,19 +101,19 @@ public class SaveDialogFragment extends DialogFragment implements View.OnClickLi
         selectedChapter=minChapter;
         adapter.setListener(new ChapterCountAdapter.OnChapterSelectedListener() {
             @Override
-            public void onChapterSelected(int index, int chapterCout) {
-                selectedChapter =chapterCout;
+            public void onChapterSelected(int index, int chapterCount) {
+                selectedChapter =chapterCount;
                 adapter.setSelected(index);
                 adapter.notifyDataSetChanged();
             }
         });
-        messageEdit.setOnKeyListener(new View.OnKeyListener() {
+        nameEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter only closes the keyboard once a name is typed; with an empty field the key
                 // is passed on and not consumed.
-                if (keyCode==KeyEvent.KEYCODE_ENTER&&!messageEdit.getText().toString().isEmpty()){
-                    hideKeyboard(messageEdit);
+                if (keyCode==KeyEvent.KEYCODE_ENTER&&!nameEdit.getText().toString().isEmpty()){
+                    hideKeyboard(nameEdit);
                     return true;
                 }
                 return false;
@@ -161,24 +161,24 @@ public class SaveDialogFragment extends DialogFragment implements View.OnClickLi
      * Without a MakerActivity host nothing is saved, but the dialog still closes.
      */
     private void save() {
-        String fileName = messageEdit.getText().toString();
+        String fileName = nameEdit.getText().toString();
         if (getActivity() instanceof MakerActivity) {
             MakerActivity activity= (MakerActivity) getActivity();
-            // The whole picture may be saved with an empty name; only the split save requires one.
-            if (allRadio.isChecked()){
-                activity.clearCropperState();
+            // A draft may be saved with an empty name; saving as pictures requires one.
+            if (draftRadio.isChecked()){
+                activity.hideEditMarks();
                 // Locale.US keeps the timestamp digits Western whatever the device language.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
-                activity.applyCropPaths(fileName,format.format(new Date()));
+                activity.saveLongPic(fileName,format.format(new Date()));
             }
-            if (rangeRadio.isChecked()){
+            if (pictureRadio.isChecked()){
                 // Returning here leaves the dialog open so the user can enter a name.
                 if (fileName.isEmpty()) {
                     Toast.makeText(getContext(), R.string.input_cook_name, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                activity.clearCropperState();
-                activity.refreshCropper(fileName, selectedChapter);
+                activity.hideEditMarks();
+                activity.saveBitmapsAsLongPic(fileName, selectedChapter);
 
             }
         }
@@ -191,7 +191,7 @@ public class SaveDialogFragment extends DialogFragment implements View.OnClickLi
         super.onStart();
         Dialog dialog = getDialog();
         //适配dialog大小
-        if ((dialog != null)) {
+        if (dialog != null) {
             dialog.setCancelable(true);
             // Back still closes the dialog, but touching outside does not, so a typed name is not
             // lost by a stray tap.
@@ -209,14 +209,14 @@ public class SaveDialogFragment extends DialogFragment implements View.OnClickLi
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
        // Both buttons route here, so the colours follow whichever is checked rather than the
        // button that fired the event.
-       if (rangeRadio.isChecked()){
+       if (pictureRadio.isChecked()){
            editLayout.setVisibility(View.VISIBLE);
-           rangeRadio.setTextColor(Color.parseColor("#f7a391"));
-           allRadio.setTextColor(Color.parseColor("#656565"));
+           pictureRadio.setTextColor(Color.parseColor("#f7a391"));
+           draftRadio.setTextColor(Color.parseColor("#656565"));
        }else{
            editLayout.setVisibility(View.GONE);
-           allRadio.setTextColor(Color.parseColor("#f7a391"));
-           rangeRadio.setTextColor(Color.parseColor("#656565"));
+           draftRadio.setTextColor(Color.parseColor("#f7a391"));
+           pictureRadio.setTextColor(Color.parseColor("#656565"));
        }
     }
 }

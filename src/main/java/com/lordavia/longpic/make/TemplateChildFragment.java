@@ -27,13 +27,13 @@ public class TemplateChildFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         adapter.setListener(new ChildImageAdapter.OnChildClickListener() {
             @Override
-            public void onChildClick(int po) {
+            public void onChildClick(int position) {
                 FragmentActivity activity=getActivity();
                 // Both actions need a MakerActivity host. Under any other activity, or once the
                 // fragment is detached and getActivity returns null, clicks do nothing.
                 if (activity instanceof MakerActivity){
-                    ((MakerActivity) activity).setCropperMode(ResourceIds.tabIds[po]);
-                    ((MakerActivity) activity).showCropper();
+                    ((MakerActivity) activity).changeTemplate(ResourceIds.tabIds[position]);
+                    ((MakerActivity) activity).showMakeFragment();
                 }
             }
         });
@@ -42,7 +42,7 @@ public class TemplateChildFragment extends Fragment {
             public void onClick(View v) {
                 FragmentActivity activity=getActivity();
                 if (activity instanceof MakerActivity){
-                    ((MakerActivity) activity).showCropper();
+                    ((MakerActivity) activity).showMakeFragment();
                 }
             }
         });

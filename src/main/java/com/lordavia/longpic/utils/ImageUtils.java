@@ -243,11 +243,11 @@ public class ImageUtils {
 	/**
 	 * Save bitmap to file.
 	 * 
-	 * @param b
+	 * @param bitmap
 	 * @param path
 	 * @param quality
 	 */
-	public static void saveBitmapAsPng(Bitmap b, String path, int quality) {
+	public static void saveBitmapAsPng(Bitmap bitmap, String path, int quality) {
 		File file = new File(path);
 
 		// The old file is removed first so a shorter new PNG never keeps trailing bytes.
@@ -258,7 +258,7 @@ public class ImageUtils {
 		try {
 			fos = new FileOutputStream(file);
 			// PNG is lossless, so quality has no effect on the output.
-			b.compress(Bitmap.CompressFormat.PNG, quality, fos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {

@@ -108,16 +108,16 @@ public class MatrixUtils {
 		RectF rcArea = getBoundingRect(pointsArea);
 
 		float offsetLeft = rc.left - rcArea.left;
-		float offsetRight = rc.top - rcArea.top;
-		float offsetTop = rc.right - rcArea.right;
+		float offsetTop = rc.top - rcArea.top;
+		float offsetRight = rc.right - rcArea.right;
 		float offsetBottom = rc.bottom - rcArea.bottom;
 
 		offsetLeft = offsetLeft > 0 ? offsetLeft : 0;
-		offsetRight = offsetRight > 0 ? offsetRight : 0;
-		offsetTop = offsetTop < 0 ? offsetTop : 0;
+		offsetTop = offsetTop > 0 ? offsetTop : 0;
+		offsetRight = offsetRight < 0 ? offsetRight : 0;
 		offsetBottom = offsetBottom < 0 ? offsetBottom : 0;
 
-		float[] pointsOut = new float[] { offsetLeft, offsetRight, offsetTop, offsetBottom };
+		float[] pointsOut = new float[] { offsetLeft, offsetTop, offsetRight, offsetBottom };
 
 		tempMatrix.reset();
 		tempMatrix.setRotate(piece.getMatrixAngle());

@@ -121,10 +121,10 @@ public class FuncLayout extends LinearLayout {
     /**
      * 是否显示
      */
-    public void setVisibility(boolean isVisibility) {
+    public void setVisibility(boolean visible) {
         // Needs LinearLayout params, so this layout must sit inside a LinearLayout.
         LayoutParams params = (LayoutParams) getLayoutParams();
-        if (isVisibility) {
+        if (visible) {
             setVisibility(VISIBLE);
             // funcHeight stays 0 until setFuncHeight is called, so showing earlier gives a
             // zero-height panel.
@@ -153,12 +153,12 @@ public class FuncLayout extends LinearLayout {
         return currentFuncKey == noFuncKey;
     }
 
-    public void addFuncListener(KeyboardListener kvmListener) {
+    public void addFuncListener(KeyboardListener listener) {
         if (funcListeners == null) {
             funcListeners = new ArrayList<>();
         }
         // Listeners are never removed, and adding one twice notifies it twice.
-        funcListeners.add(kvmListener);
+        funcListeners.add(listener);
     }
 
     private FuncChangeListener funcChangeListener;

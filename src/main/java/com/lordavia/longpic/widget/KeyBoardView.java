@@ -194,8 +194,8 @@ public class KeyBoardView extends EditCallbacks implements View.OnClickListener,
     }
 
     @Override
-    public void onSoftPop(int scope) {
-        super.onSoftPop(scope);
+    public void onSoftPop(int height) {
+        super.onSoftPop(height);
         // Reserves the keyboard's height in the panel area while the keyboard is up. The icon
         // resets as if no panel showed, but the current key is left unchanged.
         funcLayout.setVisibility(true);
@@ -229,8 +229,8 @@ public class KeyBoardView extends EditCallbacks implements View.OnClickListener,
         return funcLayout.isShown();
     }
 
-    public void addFuncListener(FuncLayout.KeyboardListener kvmListener) {
-        funcLayout.addFuncListener(kvmListener);
+    public void addFuncListener(FuncLayout.KeyboardListener listener) {
+        funcLayout.addFuncListener(listener);
     }
 
     @Override

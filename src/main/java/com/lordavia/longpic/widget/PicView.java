@@ -146,7 +146,7 @@ public class PicView extends View {
 
 
     /*=============Touch==============*/
-    public void setOnTouchable(boolean touchable) {
+    public void setTouchable(boolean touchable) {
         this.touchable = touchable;
     }
 
@@ -239,7 +239,7 @@ public class PicView extends View {
 
     private PieceCallback callback;
 
-    public void setMyCallback(PieceCallback callback) {
+    public void setPieceCallback(PieceCallback callback) {
         this.callback = callback;
     }
 
@@ -295,8 +295,8 @@ public class PicView extends View {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         Rect rect = new Rect(padding, padding, width - padding, height - padding);
-        float[] f = new float[]{cornerTopLeft, cornerTopLeft, cornerTopRight, cornerTopRight, cornerBottomRight, cornerBottomRight, cornerBottomLeft, cornerBottomLeft};
-        path.addRoundRect(new RectF(rect), f, Path.Direction.CCW);
+        float[] radii = new float[]{cornerTopLeft, cornerTopLeft, cornerTopRight, cornerTopRight, cornerBottomRight, cornerBottomRight, cornerBottomLeft, cornerBottomLeft};
+        path.addRoundRect(new RectF(rect), radii, Path.Direction.CCW);
 
         return new Area(rect, path);
     }

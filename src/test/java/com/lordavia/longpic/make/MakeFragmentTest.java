@@ -386,7 +386,7 @@ public class MakeFragmentTest {
         assertTrue(fragment(activity, CameraFragment.class).isVisible());
         String path = photo().getPath();
         activity.updateCameraImage(path);
-        activity.showCropper();
+        activity.showMakeFragment();
         idle();
         waitFor(() -> pic.getHandlePiece() != null);
         activity.childClick(pic);
