@@ -70,8 +70,7 @@ public class MakerActivity extends BaseActivity {
             templateId = getIntent().getIntExtra("template_layout_id", R.layout.layout_template_1);
             childId = getIntent().getIntExtra("child_layout_id", R.layout.layout_item_1);
         } else {
-            LongPicDao picDao = LongPicDao.getInstance(MakerActivity.this);
-            LongBean longBean = picDao.getDraft(id);
+            LongBean longBean = LongPicDao.getInstance(this).getDraft(id);
             // Layouts come from the draft's first item, so a stored draft must have at least one
             // item.
             LongPicItem longPicItem = longBean.getLongPicItems().get(0);
@@ -121,7 +120,7 @@ public class MakerActivity extends BaseActivity {
         UCrop.of(Uri.fromFile(new File(path)), Uri.fromFile(new File(getCacheDir(), cropImgName)))
                 .a(cropX, cropY)
                 .withOptions(options)
-                .a(MakerActivity.this);
+                .a(this);
     }
 
     @Override

@@ -20,7 +20,6 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -75,8 +74,8 @@ import com.lordavia.longpic.widget.FuncLayout;
 import com.lordavia.longpic.widget.KeyBoardView;
 import com.lordavia.longpic.widget.PicView;
 import com.zomato.photofilters.imageprocessors.a_2;
-import com.zomato.photofilters.imageprocessors.a.d;
 import com.zomato.photofilters.imageprocessors.a.b_2;
+import com.zomato.photofilters.imageprocessors.a.d;
 import com.zomato.photofilters.imageprocessors.a.f;
 
 import java.io.File;
@@ -258,10 +257,8 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
                 Text text = longPicItems.get(selectedItemIndex).getTexts().get(selectedChildIndex);
                 if (o instanceof Font) {
                     Font font = (Font) o;
-                    String fontPath = font.getPath();
-                    Typeface typeface = font.getTypeface();
-                    selectedText.setTypeface(typeface);
-                    text.setFontPath(fontPath);
+                    selectedText.setTypeface(font.getTypeface());
+                    text.setFontPath(font.getPath());
                 } else if (o instanceof Size) {
                     float textSize = ((Size) o).getTextSize();
                     // The model stores the size truncated to int, while the view gets the float.
@@ -298,28 +295,17 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         }
 
         // sizes
-        Size size = new Size(getString(R.string.font_default_name), 8);
-        sizes.add(size);
-        Size size1 = new Size(getString(R.string.font_default_name), 10);
-        sizes.add(size1);
-        Size size2 = new Size(getString(R.string.font_default_name), 12);
-        sizes.add(size2);
-        Size size3 = new Size(getString(R.string.font_default_name), 13);
-        sizes.add(size3);
-        Size size4 = new Size(getString(R.string.font_default_name), 14);
-        Size size5 = new Size(getString(R.string.font_default_name), 16);
-        Size size6 = new Size(getString(R.string.font_default_name), 20);
-        Size size7 = new Size(getString(R.string.font_default_name), 24);
-        Size size8 = new Size(getString(R.string.font_default_name), 26);
-        Size size9 = new Size(getString(R.string.font_default_name), 30);
-        sizes.add(size4);
-        sizes.add(size5);
-        sizes.add(size6);
-        sizes.add(size7);
-        sizes.add(size8);
-        sizes.add(size9);
-        Size size10 = new Size(getString(R.string.font_default_name), 38);
-        sizes.add(size10);
+        sizes.add(new Size(getString(R.string.font_default_name), 8));
+        sizes.add(new Size(getString(R.string.font_default_name), 10));
+        sizes.add(new Size(getString(R.string.font_default_name), 12));
+        sizes.add(new Size(getString(R.string.font_default_name), 13));
+        sizes.add(new Size(getString(R.string.font_default_name), 14));
+        sizes.add(new Size(getString(R.string.font_default_name), 16));
+        sizes.add(new Size(getString(R.string.font_default_name), 20));
+        sizes.add(new Size(getString(R.string.font_default_name), 24));
+        sizes.add(new Size(getString(R.string.font_default_name), 26));
+        sizes.add(new Size(getString(R.string.font_default_name), 30));
+        sizes.add(new Size(getString(R.string.font_default_name), 38));
     }
 
     private void bindListeners(View view) {
@@ -677,8 +663,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
 
 
                     if (selectedPic.getHandlePiece() != null) {
-                        Bitmap bitmap = item.image;
-                        selectedPic.addBitmap(bitmap);
+                        selectedPic.addBitmap(item.image);
                     }
                 }
             }
@@ -1295,8 +1280,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
             // twice.
             childViews.clear();
             for (int i = 0; i < itemContainer.getChildCount(); i++) {
-                View child = itemContainer.getChildAt(i);
-                childViews.add(child);
+                childViews.add(itemContainer.getChildAt(i));
             }
             int longPicWidth = itemContainer.getMeasuredWidth();
             // Number of output images, rounded up. For example, 7 entries with mode 3 gives 3
@@ -1477,8 +1461,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         } else {
             FragmentActivity activity = getActivity();
             if (activity instanceof MakerActivity) {
-                MakerActivity host = (MakerActivity) activity;
-                host.confirmExit();
+                ((MakerActivity) activity).confirmExit();
             }
         }
     }
@@ -1653,8 +1636,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
         itemCount = longPicItems.size();
         mode = 1;
         SaveDialogFragment saveDialogFragment = SaveDialogFragment.newInstance(mode, itemCount);
-        FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(saveDialogFragment, null);
         // The state-loss commit lets the dialog open even if this runs after onSaveInstanceState,
         // for example after a permission result.
@@ -1704,8 +1686,7 @@ public class MakeFragment extends Fragment implements View.OnClickListener,
 
             final FragmentActivity activity = getActivity();
             if (activity instanceof MakerActivity) {
-                MakerActivity makerActivity = (MakerActivity) activity;
-                makerActivity.showTemplateChildFragment();
+                ((MakerActivity) activity).showTemplateChildFragment();
             }
         }
     }
